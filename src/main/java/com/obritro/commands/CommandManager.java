@@ -6,6 +6,7 @@ import com.obritro.compatibility.FancyNPCsHook;
 import com.obritro.core.ObriTroPlugin;
 import com.obritro.folia.SchedulerAdapter;
 import com.obritro.gui.ShopGUI;
+import com.obritro.listener.TradeListener;
 import com.obritro.manager.ShopManager;
 import com.obritro.model.Shop;
 import com.obritro.model.ShopType;
@@ -120,6 +121,13 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 title = titleBuilder.toString().trim();
 
                 Location spawnLoc = player.getLocation();
+                // Without admin permission a player shop is made: the session waits for the
+                // player's right-click on a chest. An empty title gets createShop's default.
+                if (!player.hasPermission("obritro.admin")) {
+                    TradeListener.getLinkSessions().put(player.getUniqueId(), new TradeListener.LinkSession(spawnLoc, title, npcType, skinName));
+                    player.sendMessage(MiniMessage.miniMessage().deserialize("<#ffe082>Right-click a chest within 30 seconds to link it to your shop.</#ffe082>"));
+                    return true;
+                }
                 // Effectively final copies for use inside the callbacks below.
                 String finalNpcType = npcType;
                 String finalSkinName = skinName;

@@ -17,7 +17,7 @@ import com.obritro.listener.TradeListener;
 import com.obritro.manager.NPCManager;
 import com.obritro.manager.PlaceholderCurrencyManager;
 import com.obritro.manager.ShopManager;
-import com.obritro.metrics.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.obritro.model.Shop;
 import com.obritro.storage.DatabaseManager;
 import com.obritro.storage.SQLStorage;

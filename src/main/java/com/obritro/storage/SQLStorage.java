@@ -46,9 +46,9 @@ public class SQLStorage {
                                  "owner_uuid VARCHAR(36), " +
                                  "type VARCHAR(10), " +
                                  "world VARCHAR(64), " +
-                                 "x DOUBLE, " +
-                                 "y DOUBLE, " +
-                                 "z DOUBLE, " +
+                                 "x DOUBLE PRECISION, " +
+                                 "y DOUBLE PRECISION, " +
+                                 "z DOUBLE PRECISION, " +
                                  "yaw FLOAT, " +
                                  "pitch FLOAT, " +
                                  "chest_world VARCHAR(64), " +
@@ -70,7 +70,7 @@ public class SQLStorage {
                                  "input1 TEXT, " +
                                  "input2 TEXT, " +
                                  "output TEXT, " +
-                                 "money_cost DOUBLE, " +
+                                 "money_cost DOUBLE PRECISION, " +
                                  "currency_name VARCHAR(64) DEFAULT 'vault', " +
                                  "max_uses INT, " +
                                  "times_used INT, " +

@@ -1,0 +1,40 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public abstract class Command {
+    private final String name;
+    protected String description;
+    protected String usageMessage;
+    private List<String> aliases;
+    private String permission;
+
+    protected Command(String name) {
+        this(name, "", "/" + name, new ArrayList<>());
+    }
+
+    protected Command(String name, String description, String usageMessage, List<String> aliases) {
+        this.name = name;
+        this.description = description;
+        this.usageMessage = usageMessage;
+        this.aliases = new ArrayList<>(aliases);
+    }
+
+    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) throws IllegalArgumentException {
+        return Collections.emptyList();
+    }
+
+    public String getName() { return name; }
+    public String getLabel() { return name; }
+    public List<String> getAliases() { return aliases; }
+    public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
+    public String getDescription() { return description; }
+    public String getUsage() { return usageMessage; }
+    public String getPermission() { return permission; }
+    public void setPermission(String permission) { this.permission = permission; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface CommandMap {
+    boolean register(String fallbackPrefix, Command command);
+    boolean dispatch(CommandSender sender, String commandLine);
+    List<String> tabComplete(CommandSender sender, String cmdLine);
+    Command getCommand(String name);
+}

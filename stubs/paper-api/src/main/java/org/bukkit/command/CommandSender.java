@@ -1,0 +1,13 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+import org.bukkit.Server;
+
+public interface CommandSender extends Audience {
+    void sendMessage(String message);
+    boolean hasPermission(String name);
+    boolean isOp();
+    String getName();
+    Server getServer();
+}

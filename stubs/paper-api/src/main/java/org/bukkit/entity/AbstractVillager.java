@@ -1,0 +1,7 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.Merchant;
+
+public interface AbstractVillager extends Ageable, Merchant {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.entity;
+
+public interface Ageable extends LivingEntity {
+    boolean isAdult();
+    void setAdult();
+    void setAgeLock(boolean lock);
+}

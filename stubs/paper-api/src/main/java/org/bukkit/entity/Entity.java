@@ -1,0 +1,28 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.entity;
+
+import java.util.UUID;
+import net.kyori.adventure.text.Component;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.persistence.PersistentDataContainer;
+
+public interface Entity {
+    UUID getUniqueId();
+    EntityType getType();
+    Location getLocation();
+    World getWorld();
+    boolean teleport(Location location);
+    boolean isValid();
+    void remove();
+    boolean isPersistent();
+    void setPersistent(boolean persistent);
+    Component customName();
+    void customName(Component customName);
+    boolean isCustomNameVisible();
+    void setCustomNameVisible(boolean flag);
+    boolean isInvulnerable();
+    void setInvulnerable(boolean flag);
+    boolean hasMetadata(String metadataKey);
+    PersistentDataContainer getPersistentDataContainer();
+}

@@ -1,0 +1,14 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.entity;
+
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
+
+public interface LivingEntity extends Entity {
+    boolean hasAI();
+    void setAI(boolean ai);
+    void setRemoveWhenFarAway(boolean remove);
+    void setCollidable(boolean collidable);
+    void setCanPickupItems(boolean pickup);
+    AttributeInstance getAttribute(Attribute attribute);
+}

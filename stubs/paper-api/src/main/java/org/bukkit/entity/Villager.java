@@ -1,0 +1,32 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.entity;
+
+import java.util.Locale;
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+
+public interface Villager extends AbstractVillager {
+    Profession getProfession();
+    void setProfession(Profession profession);
+    Type getVillagerType();
+    void setVillagerType(Type type);
+    int getVillagerLevel();
+    void setVillagerLevel(int level);
+    int getVillagerExperience();
+    void setVillagerExperience(int experience);
+
+    enum Profession implements Keyed {
+        NONE, ARMORER, BUTCHER, CARTOGRAPHER, CLERIC, FARMER, FISHERMAN, FLETCHER, LEATHERWORKER, LIBRARIAN, MASON,
+        NITWIT, SHEPHERD, TOOLSMITH, WEAPONSMITH;
+
+        @Override
+        public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
+    }
+
+    enum Type implements Keyed {
+        DESERT, JUNGLE, PLAINS, SAVANNA, SNOW, SWAMP, TAIGA;
+
+        @Override
+        public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class EntityDamageEvent extends Event implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final Entity entity;
+    private final DamageCause cause;
+    private double damage;
+    private boolean cancelled;
+
+    @Deprecated
+    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+        this.entity = damagee;
+        this.cause = cause;
+        this.damage = damage;
+    }
+
+    public Entity getEntity() { return entity; }
+    public DamageCause getCause() { return cause; }
+    public double getDamage() { return damage; }
+
+    @Override
+    public boolean isCancelled() { return cancelled; }
+
+    @Override
+    public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+
+    @Override
+    public HandlerList getHandlers() { return handlers; }
+
+    public static HandlerList getHandlerList() { return handlers; }
+
+    public enum DamageCause {
+        ENTITY_ATTACK, CUSTOM
+    }
+}

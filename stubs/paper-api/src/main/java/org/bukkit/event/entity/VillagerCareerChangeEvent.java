@@ -1,0 +1,40 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Villager;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class VillagerCareerChangeEvent extends Event implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final Villager villager;
+    private final Villager.Profession profession;
+    private final ChangeReason reason;
+    private boolean cancelled;
+
+    public VillagerCareerChangeEvent(Villager what, Villager.Profession profession, ChangeReason reason) {
+        this.villager = what;
+        this.profession = profession;
+        this.reason = reason;
+    }
+
+    public Villager getEntity() { return villager; }
+    public Villager.Profession getProfession() { return profession; }
+    public ChangeReason getReason() { return reason; }
+
+    @Override
+    public boolean isCancelled() { return cancelled; }
+
+    @Override
+    public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+
+    @Override
+    public HandlerList getHandlers() { return handlers; }
+
+    public static HandlerList getHandlerList() { return handlers; }
+
+    public enum ChangeReason {
+        LOSING_JOB, EMPLOYED
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.event.inventory;
+
+import java.util.Map;
+import java.util.Set;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryDragEvent extends InventoryInteractEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private final Map<Integer, ItemStack> addedItems;
+
+    public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right, Map<Integer, ItemStack> slots) {
+        super(what);
+        this.addedItems = slots;
+    }
+
+    public Map<Integer, ItemStack> getNewItems() { return addedItems; }
+
+    public Set<Integer> getRawSlots() { return addedItems.keySet(); }
+
+    @Override
+    public HandlerList getHandlers() { return handlers; }
+
+    public static HandlerList getHandlerList() { return handlers; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private Component joinMessage;
+
+    public PlayerJoinEvent(Player playerJoined, Component joinMessage) {
+        super(playerJoined);
+        this.joinMessage = joinMessage;
+    }
+
+    public Component joinMessage() { return joinMessage; }
+
+    public void joinMessage(Component joinMessage) { this.joinMessage = joinMessage; }
+
+    @Override
+    public HandlerList getHandlers() { return handlers; }
+
+    public static HandlerList getHandlerList() { return handlers; }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.event.player;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private Component quitMessage;
+
+    @Deprecated
+    public PlayerQuitEvent(Player who, Component quitMessage) {
+        super(who);
+        this.quitMessage = quitMessage;
+    }
+
+    public Component quitMessage() { return quitMessage; }
+
+    @Override
+    public HandlerList getHandlers() { return handlers; }
+
+    public static HandlerList getHandlerList() { return handlers; }
+}

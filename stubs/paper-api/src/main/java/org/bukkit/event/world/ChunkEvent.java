@@ -1,0 +1,18 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.event.world;
+
+import org.bukkit.Chunk;
+import org.bukkit.World;
+import org.bukkit.event.Event;
+
+public abstract class ChunkEvent extends Event {
+    protected Chunk chunk;
+
+    protected ChunkEvent(Chunk chunk) {
+        this.chunk = chunk;
+    }
+
+    public Chunk getChunk() { return chunk; }
+
+    public World getWorld() { return chunk.getWorld(); }
+}

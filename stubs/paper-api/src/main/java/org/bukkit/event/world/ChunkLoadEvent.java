@@ -1,0 +1,22 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.event.world;
+
+import org.bukkit.Chunk;
+import org.bukkit.event.HandlerList;
+
+public class ChunkLoadEvent extends ChunkEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private final boolean newChunk;
+
+    public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
+        super(chunk);
+        this.newChunk = newChunk;
+    }
+
+    public boolean isNewChunk() { return newChunk; }
+
+    @Override
+    public HandlerList getHandlers() { return handlers; }
+
+    public static HandlerList getHandlerList() { return handlers; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.inventory;
+
+import java.util.List;
+import org.bukkit.entity.HumanEntity;
+
+public interface Merchant {
+    List<MerchantRecipe> getRecipes();
+    void setRecipes(List<MerchantRecipe> recipes);
+    MerchantRecipe getRecipe(int i);
+    int getRecipeCount();
+    HumanEntity getTrader();
+}

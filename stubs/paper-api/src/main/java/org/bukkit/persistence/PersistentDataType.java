@@ -1,0 +1,31 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+    PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
+
+    Class<P> getPrimitiveType();
+    Class<C> getComplexType();
+    P toPrimitive(C complex, PersistentDataAdapterContext context);
+    C fromPrimitive(P primitive, PersistentDataAdapterContext context);
+
+    class PrimitivePersistentDataType<P> implements PersistentDataType<P, P> {
+        private final Class<P> primitiveType;
+
+        PrimitivePersistentDataType(Class<P> primitiveType) {
+            this.primitiveType = primitiveType;
+        }
+
+        @Override
+        public Class<P> getPrimitiveType() { return primitiveType; }
+
+        @Override
+        public Class<P> getComplexType() { return primitiveType; }
+
+        @Override
+        public P toPrimitive(P complex, PersistentDataAdapterContext context) { return complex; }
+
+        @Override
+        public P fromPrimitive(P primitive, PersistentDataAdapterContext context) { return primitive; }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.plugin;
+
+public interface ServicesManager {
+    <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
+    <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
+    <T> T load(Class<T> service);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+    BukkitTask runTask(Plugin plugin, Runnable task);
+    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
+    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
+    void cancelTasks(Plugin plugin);
+}
