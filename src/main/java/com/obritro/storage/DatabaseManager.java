@@ -37,6 +37,9 @@ public class DatabaseManager {
                 config.setUsername(storage.getString("username", "root"));
                 config.setPassword(storage.getString("password", ""));
                 config.setMaximumPoolSize(10);
+                // InnoDB's default repeatable read takes gap locks on the delete-then-insert of
+                // saveShop, so two shops saved at once deadlock; read committed takes none.
+                config.setTransactionIsolation("TRANSACTION_READ_COMMITTED");
                 break;
             default:
                 backend = "SQLite";

@@ -1,0 +1,28 @@
+package com.obritro;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LifecycleTest {
+    @TempDir
+    File dir;
+
+    @Test
+    void startWritesFilesRegistersCommandAndStopClosesPool() throws Exception {
+        try (ServerHarness h = ServerHarness.start(dir)) {
+            h.expect("Loaded 0 shops").expect("ObriTro successfully enabled");
+            assertTrue(new File(dir, "plugins/ObriTro/config.yml").isFile());
+            for (String lang : new String[] {"en", "tr", "de", "es", "fr", "it", "pt", "ru", "zh", "ja"}) {
+                assertTrue(new File(dir, "plugins/ObriTro/lang/" + lang + ".yml").isFile(), lang);
+            }
+            h.run("join owner op", "@owner /obritro", "@owner /obritro:lvt version").expect("[owner] /lvt help").expect("ObriTro Version: 1.0.0");
+            h.run("lvt nonsense").expect("Unknown subcommand. Use /lvt help");
+        }
+        assertTrue(Files.size(new File(dir, "plugins/ObriTro/database.db").toPath()) > 0);
+    }
+}
