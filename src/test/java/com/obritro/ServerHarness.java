@@ -28,6 +28,9 @@ public final class ServerHarness implements AutoCloseable {
 
     /** config: lines added to a config.yml written before the start (null: the bundled one). */
     public static ServerHarness start(File folder, String config, Collection<String> plugins) throws Exception {
+        // As in the run folder: bStats is told never to send anything.
+        new File(folder, "plugins/bStats").mkdirs();
+        Files.writeString(new File(folder, "plugins/bStats/config.yml").toPath(), "enabled: false\n");
         if (config != null) {
             File file = new File(folder, "plugins/ObriTro/config.yml");
             file.getParentFile().mkdirs();

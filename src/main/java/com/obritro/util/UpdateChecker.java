@@ -16,7 +16,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Asks a GitHub-style releases API for the latest release once, and tells admins who join when it
@@ -25,24 +24,20 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class UpdateChecker implements Listener {
     private static final Pattern TAG_NAME = Pattern.compile("\"tag_name\"\\s*:\\s*\"([^\"]+)\"");
 
-    private final JavaPlugin plugin;
+    private final ObriTroPlugin plugin;
     private final String author;
     private final String repo;
     // Set only when a newer release was found; read on the main thread when players join.
     private volatile String latestVersion;
 
-    public UpdateChecker(JavaPlugin plugin, String author, String repo) {
+    public UpdateChecker(ObriTroPlugin plugin, String author, String repo) {
         this.plugin = plugin;
         this.author = author;
         this.repo = repo;
     }
 
     public void checkAsync() {
-        if (plugin instanceof ObriTroPlugin obritro) {
-            obritro.getScheduler().runAsync(this::check);
-        } else {
-            new Thread(this::check, "ObriTro-UpdateChecker").start();
-        }
+        plugin.getScheduler().runAsync(this::check);
     }
 
     private void check() {
@@ -65,7 +60,7 @@ public class UpdateChecker implements Listener {
                 plugin.getLogger().info("A new version of ObriTro is available: " + latest + " (current " + current + ")");
             }
         } catch (Exception e) {
-            plugin.getLogger().warning("Could not check for updates: " + e.getMessage());
+            plugin.getLogger().warning("Could not check for updates: " + e);
         }
     }
 
