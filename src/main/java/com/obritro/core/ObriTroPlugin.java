@@ -247,7 +247,9 @@ public class ObriTroPlugin extends JavaPlugin {
     public String getMessage(String key, String def) {
         // Returns def if called before loadMessages has run.
         if (messagesConfig == null) return def;
-        return messagesConfig.getString(key, def);
+        // Without an explicit default, getString falls back to the bundled file set as defaults.
+        String value = messagesConfig.getString(key);
+        return value != null ? value : def;
     }
 
     public PlaceholderCurrencyManager getCurrencyManager() {

@@ -48,16 +48,16 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public boolean isSet(String path) { return get(path, null) != null; }
 
-    @Override
-    public Object get(String path) {
-        Object value = get(path, null);
-        if (value == null) {
-            ConfigurationSection defaults = defaultSection();
-            if (defaults != null) value = defaults.get(path);
-        }
-        return value;
+    /** The value in the root's defaults, which the getters without an explicit default fall back to. */
+    private Object defaultValue(String path) {
+        ConfigurationSection defaults = defaultSection();
+        return defaults != null ? defaults.get(path) : null;
     }
 
+    @Override
+    public Object get(String path) { return get(path, defaultValue(path)); }
+
+    /** Only this configuration's own values: an explicit default wins over the root's defaults. */
     @Override
     public Object get(String path, Object def) {
         int dot = path.indexOf('.');
@@ -103,46 +103,40 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
-        Object value = get(path);
-        return value instanceof ConfigurationSection s ? s : null;
+        Object value = get(path, null);
+        if (value != null) return value instanceof ConfigurationSection s ? s : null;
+        return defaultValue(path) instanceof ConfigurationSection ? createSection(path) : null;
     }
 
     @Override
-    public String getString(String path) { return getString(path, null); }
+    public String getString(String path) {
+        Object def = defaultValue(path);
+        return getString(path, def != null ? def.toString() : null);
+    }
 
     @Override
     public String getString(String path, String def) {
-        Object value = get(path, null);
-        if (value == null) {
-            ConfigurationSection defaults = defaultSection();
-            value = defaults != null ? defaults.getString(path, def) : def;
-        }
+        Object value = get(path, def);
         return value != null && !(value instanceof ConfigurationSection) ? String.valueOf(value) : def;
     }
 
     @Override
-    public int getInt(String path) { return getInt(path, 0); }
+    public int getInt(String path) { return getInt(path, get(path) instanceof Number n ? n.intValue() : 0); }
 
     @Override
-    public int getInt(String path, int def) {
-        return get(path) instanceof Number n ? n.intValue() : def;
-    }
+    public int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
 
     @Override
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
+    public boolean getBoolean(String path) { return getBoolean(path, get(path) instanceof Boolean b && b); }
 
     @Override
-    public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean b ? b : def;
-    }
+    public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
 
     @Override
-    public double getDouble(String path) { return getDouble(path, 0); }
+    public double getDouble(String path) { return getDouble(path, get(path) instanceof Number n ? n.doubleValue() : 0); }
 
     @Override
-    public double getDouble(String path, double def) {
-        return get(path) instanceof Number n ? n.doubleValue() : def;
-    }
+    public double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
 
     @Override
     public ItemStack getItemStack(String path) {

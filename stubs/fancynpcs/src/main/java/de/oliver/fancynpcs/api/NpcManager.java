@@ -5,9 +5,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.EntityType;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
@@ -21,6 +25,26 @@ public class NpcManager {
 
     public NpcManager(File file) {
         this.file = file;
+        loadNpcs();
+    }
+
+    /** Brings back, shown, the NPCs saveNpcs() wrote, as FancyNPCs does at start. */
+    private void loadNpcs() {
+        ConfigurationSection section = YamlConfiguration.loadConfiguration(file).getConfigurationSection("npcs");
+        if (section == null) return;
+        for (String name : section.getKeys(false)) {
+            ConfigurationSection s = section.getConfigurationSection(name);
+            String creator = s.getString("creator");
+            NpcData data = new NpcData(name, "null".equals(creator) ? null : UUID.fromString(creator),
+                    new Location(Bukkit.getWorld(s.getString("world")), s.getDouble("x"), s.getDouble("y"), s.getDouble("z")));
+            data.setDisplayName(s.getString("display-name"));
+            data.setType(s.getString("type") == null ? null : EntityType.valueOf(s.getString("type")));
+            data.setSkin(s.getString("skin"));
+            data.setTurnToPlayer(s.getBoolean("turn-to-player"));
+            Npc npc = new Npc(data);
+            npc.spawnForAll();
+            registerNpc(npc);
+        }
     }
 
     public void registerNpc(Npc npc) {
