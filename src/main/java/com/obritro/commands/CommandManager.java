@@ -313,7 +313,10 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                 // save completes.
                 scheduler.runAtLocation(shopToMove.getLocation(), () -> {
                     shopManager.despawnNPCForShop(shopToMove);
+                    // The cache files shops by chunk, so the shop is refiled under its new one.
+                    shopManager.getCache().remove(shopToMove);
                     shopToMove.setLocation(newLoc);
+                    shopManager.getCache().add(shopToMove);
                     shopManager.saveShop(shopToMove).thenRun(() -> {
                         scheduler.runAtLocation(newLoc, () -> {
                             shopManager.spawnNPCForShop(shopToMove);
