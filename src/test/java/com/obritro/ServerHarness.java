@@ -26,15 +26,22 @@ public final class ServerHarness implements AutoCloseable {
         this.server = server;
     }
 
-    /** config: lines added to a config.yml written before the start (null: the bundled one). */
+    /** config: the config.yml written before the start (null: the bundled one). */
     public static ServerHarness start(File folder, String config, Collection<String> plugins) throws Exception {
         // As in the run folder: bStats is told never to send anything.
         new File(folder, "plugins/bStats").mkdirs();
         Files.writeString(new File(folder, "plugins/bStats/config.yml").toPath(), "enabled: false\n");
+        // Here bStats is not relocated, which it refuses unless told the check is off.
+        System.setProperty("bstats.relocatecheck", "false");
+        // Tests never ask the real release API: an address on this machine that nothing serves.
+        File file = new File(folder, "plugins/ObriTro/config.yml");
+        file.getParentFile().mkdirs();
+        String offline = "\nupdate-checker:\n  api-url: http://127.0.0.1:9\n";
         if (config != null) {
-            File file = new File(folder, "plugins/ObriTro/config.yml");
-            file.getParentFile().mkdirs();
-            Files.writeString(file.toPath(), config);
+            Files.writeString(file.toPath(), config.contains("update-checker") ? config : config + offline);
+        } else if (!file.exists()) {
+            String bundled = new String(ServerHarness.class.getResourceAsStream("/config.yml").readAllBytes(), "UTF-8");
+            Files.writeString(file.toPath(), bundled.replace("https://api.github.com", "http://127.0.0.1:9"));
         }
         return new ServerHarness(folder, StandinServer.start(folder, plugins));
     }
