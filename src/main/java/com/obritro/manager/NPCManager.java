@@ -113,7 +113,7 @@ public class NPCManager {
         if (entity instanceof org.bukkit.entity.Ageable ageable) {
             ageable.setAdult();
             // The age lock keeps the NPC adult.
-            ageable.setAgeLock(true);
+            if (ageable instanceof org.bukkit.entity.Breedable breedable) breedable.setAgeLock(true);
         }
 
         // The tag is the UUID string. ShopManager compares it against shop.getUuid().toString().

@@ -1,4 +1,4 @@
-// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+// Stand-in for Paper 1.21.1's API, written from ObriTro's calls (README.md, "Stand-ins").
 package org.bukkit.inventory;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Paper 1.21.1's API (see stubs/README in the project README): written from ObriTro's calls.
+// Stand-in for Paper 1.21.1's API, written from ObriTro's calls (README.md, "Stand-ins").
 package io.papermc.paper.threadedregions.scheduler;
 
 import org.bukkit.plugin.Plugin;

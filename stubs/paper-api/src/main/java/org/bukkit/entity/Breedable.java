@@ -1,0 +1,6 @@
+// Stand-in for Paper 1.21.1's API, written from ObriTro's calls (README.md, "Stand-ins").
+package org.bukkit.entity;
+
+public interface Breedable extends Ageable {
+    void setAgeLock(boolean lock);
+}
