@@ -30,7 +30,6 @@ public final class Bukkit {
 
     public static String getName() { return server.getName(); }
     public static String getVersion() { return server.getVersion(); }
-    public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static boolean getOnlineMode() { return server.getOnlineMode(); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }

@@ -8,5 +8,4 @@ public interface Chunk {
     int getZ();
     World getWorld();
     Entity[] getEntities();
-    boolean isLoaded();
 }

@@ -19,6 +19,4 @@ public enum Material {
     public int getMaxStackSize() { return maxStack; }
 
     public boolean isAir() { return this == AIR; }
-
-    public boolean isBlock() { return ordinal() <= CHEST.ordinal(); }
 }

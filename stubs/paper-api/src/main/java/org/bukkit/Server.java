@@ -5,7 +5,6 @@ import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
@@ -24,7 +23,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
     String getName();
     String getVersion();
-    String getBukkitVersion();
     boolean getOnlineMode();
     Logger getLogger();
     Collection<? extends Player> getOnlinePlayers();
@@ -35,7 +33,6 @@ public interface Server {
     GlobalRegionScheduler getGlobalRegionScheduler();
     RegionScheduler getRegionScheduler();
     CommandMap getCommandMap();
-    List<World> getWorlds();
     World getWorld(String name);
     Player getPlayer(UUID id);
     Player getPlayerExact(String name);

@@ -10,7 +10,6 @@ public abstract class Command {
     protected String description;
     protected String usageMessage;
     private List<String> aliases;
-    private String permission;
 
     protected Command(String name) {
         this(name, "", "/" + name, new ArrayList<>());
@@ -30,11 +29,7 @@ public abstract class Command {
     }
 
     public String getName() { return name; }
-    public String getLabel() { return name; }
     public List<String> getAliases() { return aliases; }
-    public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
     public String getDescription() { return description; }
     public String getUsage() { return usageMessage; }
-    public String getPermission() { return permission; }
-    public void setPermission(String permission) { this.permission = permission; }
 }

@@ -7,7 +7,6 @@ import org.bukkit.Server;
 public interface CommandSender extends Audience {
     void sendMessage(String message);
     boolean hasPermission(String name);
-    boolean isOp();
     String getName();
     Server getServer();
 }

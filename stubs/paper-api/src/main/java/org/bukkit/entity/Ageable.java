@@ -2,6 +2,5 @@
 package org.bukkit.entity;
 
 public interface Ageable extends LivingEntity {
-    boolean isAdult();
     void setAdult();
 }

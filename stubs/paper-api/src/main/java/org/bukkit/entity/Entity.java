@@ -15,13 +15,10 @@ public interface Entity {
     boolean teleport(Location location);
     boolean isValid();
     void remove();
-    boolean isPersistent();
     void setPersistent(boolean persistent);
     Component customName();
     void customName(Component customName);
-    boolean isCustomNameVisible();
     void setCustomNameVisible(boolean flag);
-    boolean isInvulnerable();
     void setInvulnerable(boolean flag);
     boolean hasMetadata(String metadataKey);
     PersistentDataContainer getPersistentDataContainer();

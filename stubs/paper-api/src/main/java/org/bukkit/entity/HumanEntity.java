@@ -12,7 +12,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     String getName();
     PlayerInventory getInventory();
     ItemStack getItemOnCursor();
-    void setItemOnCursor(ItemStack item);
     InventoryView getOpenInventory();
     InventoryView openInventory(Inventory inventory);
     InventoryView openMerchant(Merchant merchant, boolean force);

@@ -5,7 +5,6 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 
 public interface LivingEntity extends Entity {
-    boolean hasAI();
     void setAI(boolean ai);
     void setRemoveWhenFarAway(boolean remove);
     void setCollidable(boolean collidable);

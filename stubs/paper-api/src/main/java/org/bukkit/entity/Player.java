@@ -6,5 +6,4 @@ import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     boolean isSneaking();
-    void setSneaking(boolean sneak);
 }

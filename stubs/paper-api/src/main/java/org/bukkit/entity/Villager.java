@@ -8,11 +8,8 @@ import org.bukkit.NamespacedKey;
 public interface Villager extends AbstractVillager {
     Profession getProfession();
     void setProfession(Profession profession);
-    Type getVillagerType();
     void setVillagerType(Type type);
-    int getVillagerLevel();
     void setVillagerLevel(int level);
-    int getVillagerExperience();
     void setVillagerExperience(int experience);
 
     enum Profession implements Keyed {

@@ -5,12 +5,10 @@ import java.util.List;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
-public interface Inventory extends Iterable<ItemStack> {
+public interface Inventory {
     int getSize();
     ItemStack getItem(int index);
     void setItem(int index, ItemStack item);
-    ItemStack[] getContents();
-    void setContents(ItemStack[] items);
     ItemStack[] getStorageContents();
     InventoryType getType();
     InventoryHolder getHolder();

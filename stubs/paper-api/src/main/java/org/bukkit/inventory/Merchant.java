@@ -2,12 +2,9 @@
 package org.bukkit.inventory;
 
 import java.util.List;
-import org.bukkit.entity.HumanEntity;
 
 public interface Merchant {
     List<MerchantRecipe> getRecipes();
     void setRecipes(List<MerchantRecipe> recipes);
     MerchantRecipe getRecipe(int i);
-    int getRecipeCount();
-    HumanEntity getTrader();
 }

@@ -11,7 +11,6 @@ public class MerchantRecipe {
     private int maxUses;
     private boolean experienceReward;
     private int villagerExperience;
-    private float priceMultiplier;
     private int demand;
     private int specialPrice;
 
@@ -26,7 +25,6 @@ public class MerchantRecipe {
         this.maxUses = maxUses;
         this.experienceReward = experienceReward;
         this.villagerExperience = villagerExperience;
-        this.priceMultiplier = priceMultiplier;
         this.demand = demand;
         this.specialPrice = specialPrice;
     }
@@ -44,18 +42,12 @@ public class MerchantRecipe {
         return copy;
     }
 
-    public void setIngredients(List<ItemStack> items) {
-        ingredients.clear();
-        for (ItemStack item : items) addIngredient(item);
-    }
-
     public int getUses() { return uses; }
     public void setUses(int uses) { this.uses = uses; }
     public int getMaxUses() { return maxUses; }
     public void setMaxUses(int maxUses) { this.maxUses = maxUses; }
     public boolean hasExperienceReward() { return experienceReward; }
     public int getVillagerExperience() { return villagerExperience; }
-    public float getPriceMultiplier() { return priceMultiplier; }
     public int getDemand() { return demand; }
     public int getSpecialPrice() { return specialPrice; }
 }

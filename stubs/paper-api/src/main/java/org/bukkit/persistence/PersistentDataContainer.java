@@ -12,5 +12,4 @@ public interface PersistentDataContainer {
     void remove(NamespacedKey key);
     Set<NamespacedKey> getKeys();
     boolean isEmpty();
-    PersistentDataAdapterContext getAdapterContext();
 }

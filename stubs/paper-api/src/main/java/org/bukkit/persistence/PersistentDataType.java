@@ -5,7 +5,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
     Class<P> getPrimitiveType();
-    Class<C> getComplexType();
     P toPrimitive(C complex, PersistentDataAdapterContext context);
     C fromPrimitive(P primitive, PersistentDataAdapterContext context);
 
@@ -18,9 +17,6 @@ public interface PersistentDataType<P, C> {
 
         @Override
         public Class<P> getPrimitiveType() { return primitiveType; }
-
-        @Override
-        public Class<P> getComplexType() { return primitiveType; }
 
         @Override
         public P toPrimitive(P complex, PersistentDataAdapterContext context) { return complex; }

@@ -7,5 +7,4 @@ public interface BukkitScheduler {
     BukkitTask runTask(Plugin plugin, Runnable task);
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
-    void cancelTasks(Plugin plugin);
 }

@@ -9,20 +9,14 @@ import org.bukkit.event.HandlerList;
 public class EntityDamageEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final Entity entity;
-    private final DamageCause cause;
-    private double damage;
     private boolean cancelled;
 
     @Deprecated
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
         this.entity = damagee;
-        this.cause = cause;
-        this.damage = damage;
     }
 
     public Entity getEntity() { return entity; }
-    public DamageCause getCause() { return cause; }
-    public double getDamage() { return damage; }
 
     @Override
     public boolean isCancelled() { return cancelled; }

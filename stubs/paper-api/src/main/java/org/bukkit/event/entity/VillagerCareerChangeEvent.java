@@ -9,19 +9,13 @@ import org.bukkit.event.HandlerList;
 public class VillagerCareerChangeEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final Villager villager;
-    private final Villager.Profession profession;
-    private final ChangeReason reason;
     private boolean cancelled;
 
     public VillagerCareerChangeEvent(Villager what, Villager.Profession profession, ChangeReason reason) {
         this.villager = what;
-        this.profession = profession;
-        this.reason = reason;
     }
 
     public Villager getEntity() { return villager; }
-    public Villager.Profession getProfession() { return profession; }
-    public ChangeReason getReason() { return reason; }
 
     @Override
     public boolean isCancelled() { return cancelled; }

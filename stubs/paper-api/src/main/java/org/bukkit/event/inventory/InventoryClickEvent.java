@@ -4,40 +4,24 @@ package org.bukkit.event.inventory;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final ClickType click;
-    private final InventoryAction action;
-    private final InventoryType.SlotType slotType;
     private final int whichSlot;
     private final int rawSlot;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action) {
         super(view);
-        this.slotType = type;
         this.rawSlot = slot;
         int topSize = view.getTopInventory().getSize();
         this.whichSlot = slot < topSize ? slot : slot - topSize;
-        this.click = click;
-        this.action = action;
     }
 
     public int getSlot() { return whichSlot; }
-    public int getRawSlot() { return rawSlot; }
-    public ClickType getClick() { return click; }
-    public InventoryAction getAction() { return action; }
-    public InventoryType.SlotType getSlotType() { return slotType; }
 
     public Inventory getClickedInventory() {
         if (rawSlot < 0) return null;
         return rawSlot < getView().getTopInventory().getSize() ? getView().getTopInventory() : getView().getBottomInventory();
-    }
-
-    public ItemStack getCurrentItem() {
-        Inventory clicked = getClickedInventory();
-        return clicked == null ? null : clicked.getItem(whichSlot);
     }
 
     @Override

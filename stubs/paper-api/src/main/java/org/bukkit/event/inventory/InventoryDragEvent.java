@@ -16,8 +16,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.addedItems = slots;
     }
 
-    public Map<Integer, ItemStack> getNewItems() { return addedItems; }
-
     public Set<Integer> getRawSlots() { return addedItems.keySet(); }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Paper 1.21.1's API, written from ObriTro's calls (README.md, "Stand-ins").
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
@@ -11,8 +10,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
     public InventoryInteractEvent(InventoryView transaction) {
         super(transaction);
     }
-
-    public HumanEntity getWhoClicked() { return getView().getPlayer(); }
 
     @Override
     public boolean isCancelled() { return cancelled; }

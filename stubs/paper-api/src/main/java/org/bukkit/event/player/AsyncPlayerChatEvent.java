@@ -9,19 +9,15 @@ import org.bukkit.event.HandlerList;
 @Deprecated
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private String message;
-    private final Set<Player> recipients;
+    private final String message;
     private boolean cancel;
 
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
         super(who, async);
         this.message = message;
-        this.recipients = players;
     }
 
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
-    public Set<Player> getRecipients() { return recipients; }
 
     @Override
     public boolean isCancelled() { return cancel; }

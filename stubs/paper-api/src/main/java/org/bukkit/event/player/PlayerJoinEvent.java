@@ -7,16 +7,9 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private Component joinMessage;
-
     public PlayerJoinEvent(Player playerJoined, Component joinMessage) {
         super(playerJoined);
-        this.joinMessage = joinMessage;
     }
-
-    public Component joinMessage() { return joinMessage; }
-
-    public void joinMessage(Component joinMessage) { this.joinMessage = joinMessage; }
 
     @Override
     public HandlerList getHandlers() { return handlers; }

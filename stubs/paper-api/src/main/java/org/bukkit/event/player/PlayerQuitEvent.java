@@ -7,15 +7,10 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private Component quitMessage;
-
     @Deprecated
     public PlayerQuitEvent(Player who, Component quitMessage) {
         super(who);
-        this.quitMessage = quitMessage;
     }
-
-    public Component quitMessage() { return quitMessage; }
 
     @Override
     public HandlerList getHandlers() { return handlers; }

@@ -9,22 +9,15 @@ import org.bukkit.inventory.MerchantRecipe;
 
 public class PlayerPurchaseEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private MerchantRecipe trade;
-    private boolean rewardExp;
-    private boolean increaseTradeUses;
+    private final MerchantRecipe trade;
     private boolean cancelled;
 
     public PlayerPurchaseEvent(Player player, MerchantRecipe trade, boolean rewardExp, boolean increaseTradeUses) {
         super(player);
         this.trade = trade;
-        this.rewardExp = rewardExp;
-        this.increaseTradeUses = increaseTradeUses;
     }
 
     public MerchantRecipe getTrade() { return trade; }
-    public void setTrade(MerchantRecipe trade) { this.trade = trade; }
-    public boolean isRewardingExp() { return rewardExp; }
-    public boolean willIncreaseTradeUses() { return increaseTradeUses; }
 
     @Override
     public boolean isCancelled() { return cancelled; }

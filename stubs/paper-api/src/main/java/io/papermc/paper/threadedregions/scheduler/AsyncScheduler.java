@@ -6,5 +6,4 @@ import org.bukkit.plugin.Plugin;
 
 public interface AsyncScheduler {
     ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task);
-    void cancelTasks(Plugin plugin);
 }

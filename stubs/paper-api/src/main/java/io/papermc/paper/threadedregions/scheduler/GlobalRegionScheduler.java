@@ -6,7 +6,5 @@ import org.bukkit.plugin.Plugin;
 
 public interface GlobalRegionScheduler {
     void execute(Plugin plugin, Runnable run);
-    ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task);
     ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks);
-    void cancelTasks(Plugin plugin);
 }

@@ -1,5 +1,0 @@
-// Stand-in for Paper 1.21.1's API, written from ObriTro's calls (README.md, "Stand-ins").
-package org.bukkit.command;
-
-public interface TabExecutor extends CommandExecutor, TabCompleter {
-}
