@@ -62,7 +62,13 @@ class PlayerShopTest {
             h.run("@seller click 10", "@seller click 53").expect("opened \"Edit Recipe #1\"");
             h.run("@seller put 10 EMERALD 1", "@seller put 16 DIAMOND 1", "@seller click 13").expect("Type the money cost");
             h.run("@seller chat 30").expect("opened \"Edit Recipe #1\"");
+            // And 3 gold and 2 iron for 4 apples.
+            h.run("@seller click 21").expect("opened \"Trade Recipes List\"");
+            h.run("@seller click 53").expect("opened \"Edit Recipe #2\"");
+            h.run("@seller put 10 GOLD_INGOT 3", "@seller put 11 IRON_INGOT 2", "@seller put 16 APPLE 4", "@seller click 21")
+                    .expect("opened \"Trade Recipes List\"");
             h.run("@seller sneak off", "@seller close");
+            npc = h.entity("\"Tools\"");
 
             h.run("join buyer", "join buyer2", "eco give buyer 100", "eco give buyer2 100", "@buyer give EMERALD 5",
                     "@buyer2 give EMERALD 5", "chest 8 64 0 DIAMOND 1", "@buyer rightclick " + npc, "@buyer2 rightclick " + npc);
@@ -75,8 +81,18 @@ class PlayerShopTest {
             h.run("chest 8 64 0 EMERALD 63", "chest 8 64 0 DIAMOND 2", "chest 8 64 0 DIRT 1600", "@buyer rightclick " + npc);
             h.run("@buyer trade 0").expect("Storage is full.").expect("trade 0 was refused");
             h.run("setblock 8 64 0 AIR", "@buyer trade 0").expect("Linked chest not found or broken!").expect("trade 0 was refused");
-            // Only the first trade moved money: the buyer paid 30 and the owner was credited 30.
-            h.run("eco buyer", "eco buyer2", "eco seller").expect("buyer has 70.00").expect("buyer2 has 100.00").expect("seller has 30.00");
+            // Gold and iron are counted together: the one free slot takes the gold but not the iron.
+            h.run("setblock 8 64 0 CHEST", "chest 8 64 0 APPLE 8", "chest 8 64 0 DIRT 1600",
+                    "@buyer give GOLD_INGOT 3", "@buyer give IRON_INGOT 2", "@buyer rightclick " + npc);
+            h.run("@buyer trade 1").expect("Storage is full.").expect("trade 1 was refused");
+            h.run("chest 8 64 0").expect("0: APPLE x8");
+            assertFalse(h.printed().contains("INGOT"), h.printed());
+            // The stock leaves first, so the slot the last diamond frees takes the emerald.
+            h.run("setblock 8 64 0 AIR", "setblock 8 64 0 CHEST", "chest 8 64 0 DIAMOND 1", "chest 8 64 0 DIRT 1664",
+                    "@buyer rightclick " + npc, "@buyer trade 0").expect("[buyer] received DIAMOND x1");
+            h.run("wait 2", "chest 8 64 0").expect("0: EMERALD x1");
+            // Only the two diamond trades moved money: the buyer paid 60 and the owner was credited 60.
+            h.run("eco buyer", "eco buyer2", "eco seller").expect("buyer has 40.00").expect("buyer2 has 100.00").expect("seller has 60.00");
 
             h.run("setblock 8 64 0 CHEST", "@buyer break 8 64 0").expect("This chest is linked to a shop NPC and is protected!")
                     .expect("Block 8 64 0 was not broken");
@@ -137,9 +153,14 @@ class PlayerShopTest {
             assertTrue(Files.readString(new File(dir, "plugins/FancyNPCs/npcs.yml").toPath()).contains("Herobrine"));
             h.run("npc interact buyer Fish Stall").expect("[buyer] opened \"Fish Stall\"");
             h.run("@owner sneak on", "npc interact owner Fish Stall").expect("[owner] opened \"Shop Management\"");
-            h.run("@owner /lvt remove Fish Stall").expect("Shop successfully removed.");
-            h.run("npc list", "entities");
+            // J18: a rename leaves one NPC, under the new name.
+            h.run("@owner click 12", "@owner click 10").expect("Type the new shop title");
+            h.run("@owner chat Fish Market").expect("Shop title updated successfully.");
+            h.run("npc list").expect("Fish Market | display name: Fish Market");
             assertFalse(h.printed().contains("Fish Stall"), h.printed());
+            h.run("@owner /lvt remove Fish Market").expect("Shop successfully removed.");
+            h.run("npc list", "entities");
+            assertFalse(h.printed().contains("Fish "), h.printed());
             assertFalse(Files.readString(new File(dir, "plugins/FancyNPCs/npcs.yml").toPath()).contains("Herobrine"));
         }
     }

@@ -167,6 +167,42 @@ class TradeTest {
         }
     }
 
+    /** J15, J16, J19: a trade is its own recipe, amounts included; one chat line answers one prompt; incomplete recipes stay listed. */
+    @Test
+    void tradeMatchesItsOwnRecipeAndChatAnswersOnePrompt() throws Exception {
+        try (ServerHarness h = ServerHarness.start(dir)) {
+            h.run("join owner op", "join buyer", "@owner /lvt create npc Herobrine Tool Shop").expect("Successfully created Admin Shop NPC");
+            h.run("wait 2", "@owner sneak on", "npc interact owner Tool Shop", "@owner click 10", "@owner click 53").expect("opened \"Edit Recipe #1\"");
+            h.run("@owner put 10 EMERALD", "@owner put 16 BREAD", "@owner click 13").expect("Type the money cost");
+            h.run("@owner chat 40").expect("opened \"Edit Recipe #1\"");
+            h.run("@owner click 21").expect("opened \"Trade Recipes List\"");
+            h.run("@owner click 53").expect("opened \"Edit Recipe #2\"");
+            h.run("@owner put 10 EMERALD", "@owner put 16 BREAD 16", "@owner click 13").expect("Type the money cost");
+            // A skin prompt as well: the price takes the first line, the skin the next.
+            h.run("npc interact owner Tool Shop", "@owner click 12", "@owner click 14").expect("Enter the skin name");
+            h.run("@owner chat 500").expect("opened \"Edit Recipe #2\"");
+            h.run("@owner chat Steve").expect("NPC skin name updated successfully.");
+            h.run("npc list").expect("skin: Steve");
+
+            // The 16 bread at $500 is charged and counted as itself, not as the first recipe.
+            h.run("eco give buyer 540", "@buyer give EMERALD", "npc interact buyer Tool Shop", "@buyer trade 1").expect("[buyer] received BREAD x16");
+            h.run("wait 2", "eco buyer", "@buyer inv").expect("buyer has 40.00")
+                    .expect("recipe 0: EMERALD x1 -> BREAD x1 lore=[, Price: $40] (uses 0/")
+                    .expect("recipe 1: EMERALD x1 -> BREAD x16 lore=[, Price: $500] (uses 1/");
+
+            // The cost button with empty slots leaves a recipe with no items; the list shows it, and it can be deleted.
+            h.run("npc interact owner Tool Shop", "@owner click 10", "@owner click 53").expect("opened \"Edit Recipe #3\"");
+            h.run("@owner click 13").expect("Type the money cost");
+            h.run("@owner chat cancel").expect("opened \"Edit Recipe #3\"");
+            h.run("npc interact owner Tool Shop", "@owner click 10").expect("opened \"Trade Recipes List\"");
+            h.run("@owner inv").expect("11: BARRIER x1 \"Incomplete Trade\"");
+            h.run("@owner click 11").expect("opened \"Edit Recipe #3\"");
+            h.run("@owner click 22").expect("opened \"Trade Recipes List\"");
+            h.run("@owner inv").expect("10: BREAD x16");
+            assertFalse(h.printed().contains("BARRIER"), h.printed());
+        }
+    }
+
     /** An admin shop made by op "owner", with "buyer" online; returns its NPC's number. */
     private static String shop(ServerHarness h, String title) throws Exception {
         h.run("join owner op", "join buyer", "@owner /lvt create " + title).expect("Successfully created Admin Shop NPC");

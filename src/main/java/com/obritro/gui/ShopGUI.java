@@ -195,6 +195,18 @@ public class ShopGUI {
             TradeRecipe recipe = recipes.get(i);
             int slot = i + 9; // Start at second row
 
+            // Copy the loop variable into an effectively final local for the lambda.
+            final int index = i;
+            holder.setClickHandler(slot, e -> openTradeRecipeEditor(player, shop, index));
+
+            // A recipe without input 1 or an output gets a plain placeholder, so the owner can
+            // open it to complete or delete it.
+            if (recipe.getInput1() == null || recipe.getOutput() == null) {
+                inv.setItem(slot, createItem(Material.BARRIER, "<#ef5350>Incomplete Trade</#ef5350>",
+                        "<#ffe082>Click to Edit Trade</#ffe082>"));
+                continue;
+            }
+
             // Work on a clone so the appended trade-detail lore never reaches the stored output
             // item.
             ItemStack outputItem = recipe.getOutput().clone();
@@ -217,10 +229,6 @@ public class ShopGUI {
                 outputItem.setItemMeta(meta);
             }
             inv.setItem(slot, outputItem);
-
-            // Copy the loop variable into an effectively final local for the lambda.
-            final int index = i;
-            holder.setClickHandler(slot, e -> openTradeRecipeEditor(player, shop, index));
         }
 
         // Back and Add Trade Recipe buttons

@@ -2,6 +2,7 @@ package com.obritro.listener;
 
 import com.obritro.api.event.PlayerOpenShopEvent;
 import com.obritro.api.event.ShopCreateEvent;
+import com.obritro.compatibility.FancyNPCsHook;
 import com.obritro.core.ObriTroPlugin;
 import com.obritro.economy.EconomyService;
 import com.obritro.folia.SchedulerAdapter;
@@ -147,11 +148,14 @@ public class TradeListener implements Listener {
         MerchantRecipe merchantRecipe = event.getTrade();
         TradeRecipe matchedRecipe = null;
         // The displayed result carries price lore when the recipe costs money, so the output is
-        // compared with that lore ignored. The first recipe whose output and first ingredient
-        // match wins.
+        // compared with that lore ignored. The first recipe whose output and both ingredients
+        // match, amounts included, wins.
+        List<ItemStack> ingredients = merchantRecipe.getIngredients();
+        ItemStack ingredient2 = ingredients.size() > 1 && !ingredients.get(1).getType().isAir() ? ingredients.get(1) : null;
         for (TradeRecipe r : shop.getRecipes()) {
             if (isSimilarIgnoreLore(r.getOutput(), merchantRecipe.getResult(), r.getMoneyCost() > 0) &&
-                    r.getInput1().isSimilar(merchantRecipe.getIngredients().get(0))) {
+                    r.getOutput().getAmount() == merchantRecipe.getResult().getAmount() &&
+                    isSameStack(r.getInput1(), ingredients.get(0)) && isSameStack(r.getInput2(), ingredient2)) {
                 matchedRecipe = r;
                 break;
             }
@@ -224,22 +228,29 @@ public class TradeListener implements Listener {
                 return;
             }
 
-            // The second ingredient is only checked when the first one fits.
+            // Stock is removed before payment items are added, so freed slots can hold the
+            // payment. The second ingredient is only checked when the first one fits, and the
+            // chest is put back as it was when the payment does not fit.
+            ItemStack[] before = chestInv.getStorageContents();
+            for (int i = 0; i < before.length; i++) {
+                if (before[i] != null) before[i] = before[i].clone();
+            }
+            com.obritro.util.InventoryUtil.removeItems(chestInv, matchedRecipe.getOutput(), stockQuantity);
             boolean hasSpace = com.obritro.util.InventoryUtil.hasSpace(chestInv, matchedRecipe.getInput1(), matchedRecipe.getInput1().getAmount());
-            if (matchedRecipe.getInput2() != null && hasSpace) {
-                hasSpace = com.obritro.util.InventoryUtil.hasSpace(chestInv, matchedRecipe.getInput2(), matchedRecipe.getInput2().getAmount());
+            if (hasSpace) {
+                com.obritro.util.InventoryUtil.addItems(chestInv, matchedRecipe.getInput1(), matchedRecipe.getInput1().getAmount());
+                if (matchedRecipe.getInput2() != null) {
+                    hasSpace = com.obritro.util.InventoryUtil.hasSpace(chestInv, matchedRecipe.getInput2(), matchedRecipe.getInput2().getAmount());
+                }
             }
             if (!hasSpace) {
+                for (int i = 0; i < before.length; i++) chestInv.setItem(i, before[i]);
                 event.setCancelled(true);
                 player.sendMessage(MiniMessage.miniMessage().deserialize(plugin.getMessage("trade.chest-full", "<red>This shop cannot accept any more payments. Storage is full.</red>")));
                 refreshMerchant(player, shop);
                 return;
             }
 
-            // Stock is removed before payment items are added, so freed slots can hold the
-            // payment.
-            com.obritro.util.InventoryUtil.removeItems(chestInv, matchedRecipe.getOutput(), stockQuantity);
-            com.obritro.util.InventoryUtil.addItems(chestInv, matchedRecipe.getInput1(), matchedRecipe.getInput1().getAmount());
             if (matchedRecipe.getInput2() != null) {
                 com.obritro.util.InventoryUtil.addItems(chestInv, matchedRecipe.getInput2(), matchedRecipe.getInput2().getAmount());
             }
@@ -404,6 +415,8 @@ public class TradeListener implements Listener {
                 scheduler.runAtLocation(shop.getLocation(), () -> shopGUI.openCustomizeMenu(player, shop));
                 return;
             }
+            // The FancyNPC is found by the title, so the old one goes before the title changes.
+            FancyNPCsHook.removeNPC(shop);
             shop.setTitle(message);
             shopManager.saveShop(shop).thenRun(() -> {
                 scheduler.runAtLocation(shop.getLocation(), () -> {
@@ -453,6 +466,7 @@ public class TradeListener implements Listener {
             shopManager.saveShop(shop).thenRun(() -> {
                 scheduler.runAtLocation(shop.getLocation(), () -> shopGUI.openTradeRecipeEditor(player, shop, recipeIndex));
             });
+            return;
         }
 
         if (ShopGUI.getSkinSessions().containsKey(uuid)) {
@@ -546,6 +560,13 @@ public class TradeListener implements Listener {
         if (event.getEntity().getPersistentDataContainer().has(shopKey, PersistentDataType.STRING)) {
             event.setCancelled(true);
         }
+    }
+
+    /**
+     * Similar items of the same amount, or none on both sides.
+     */
+    private boolean isSameStack(ItemStack stored, ItemStack traded) {
+        return stored == null ? traded == null : stored.isSimilar(traded) && stored.getAmount() == traded.getAmount();
     }
 
     /**

@@ -6,6 +6,7 @@ import com.zaxxer.hikari.HikariDataSource;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -53,6 +54,15 @@ public class DatabaseManager {
         }
 
         dataSource = new HikariDataSource(config);
+        if (type.equals("postgresql")) {
+            // PostgreSQL has no type DOUBLE, which SQLStorage's tables use; a domain of that name adds it.
+            try (Connection conn = dataSource.getConnection(); Statement stmt = conn.createStatement()) {
+                stmt.execute("CREATE DOMAIN double AS DOUBLE PRECISION");
+            } catch (SQLException e) {
+                // 42710 (duplicate_object): the domain is there from an earlier start.
+                if (!"42710".equals(e.getSQLState())) e.printStackTrace();
+            }
+        }
         plugin.getLogger().info("Opened " + backend + " database storage.");
     }
 

@@ -46,9 +46,9 @@ public class SQLStorage {
                                  "owner_uuid VARCHAR(36), " +
                                  "type VARCHAR(10), " +
                                  "world VARCHAR(64), " +
-                                 "x DOUBLE PRECISION, " +
-                                 "y DOUBLE PRECISION, " +
-                                 "z DOUBLE PRECISION, " +
+                                 "x DOUBLE, " +
+                                 "y DOUBLE, " +
+                                 "z DOUBLE, " +
                                  "yaw FLOAT, " +
                                  "pitch FLOAT, " +
                                  "chest_world VARCHAR(64), " +
@@ -70,7 +70,7 @@ public class SQLStorage {
                                  "input1 TEXT, " +
                                  "input2 TEXT, " +
                                  "output TEXT, " +
-                                 "money_cost DOUBLE PRECISION, " +
+                                 "money_cost DOUBLE, " +
                                  "currency_name VARCHAR(64) DEFAULT 'vault', " +
                                  "max_uses INT, " +
                                  "times_used INT, " +

@@ -256,7 +256,10 @@ class Console {
     private EntityImpl entity(String ref) {
         String key = ref.startsWith("#") ? ref.substring(1) : ref;
         for (EntityImpl e : server.world.entities) {
-            if (String.valueOf(e.number).equals(key) || e.uuid.toString().startsWith(key)) return e;
+            if (String.valueOf(e.number).equals(key)) return e;
+        }
+        for (EntityImpl e : server.world.entities) {
+            if (e.uuid.toString().startsWith(key)) return e;
         }
         throw new IllegalArgumentException("No entity " + ref);
     }
