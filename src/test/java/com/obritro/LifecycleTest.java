@@ -16,7 +16,7 @@ class LifecycleTest {
     @Test
     void startWritesFilesRegistersCommandAndStopClosesPool() throws Exception {
         try (ServerHarness h = ServerHarness.start(dir)) {
-            h.expect("Initializing ObriTro on Folia scheduler backend").expect("Successfully hooked into Vault Economy!")
+            h.expect("Initializing ObriTro on Paper scheduler backend").expect("Successfully hooked into Vault Economy!")
                     .expect("FancyNPCs provider detected").expect("Loaded 0 shops").expect("registered FancyNPCs interaction handler")
                     .expect("ObriTro successfully enabled");
             assertFalse(h.printed().contains("Failed to initialize bStats metrics"), h.printed());

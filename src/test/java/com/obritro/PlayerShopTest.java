@@ -144,20 +144,27 @@ class PlayerShopTest {
         }
     }
 
-    /** J27: a FancyNPCs shop is registered with its skin, opens by interaction and goes with the shop. */
+    /** J27: a FancyNPCs shop is registered with its skin, opens by interaction and goes with the shop; shops sharing a title keep their own NPCs. */
     @Test
     void fancyNpcShopOpensAndIsRemoved() throws Exception {
         try (ServerHarness h = ServerHarness.start(dir)) {
             h.run("join owner op", "join buyer", "@owner /lvt create npc Herobrine Fish Stall").expect("Successfully created Admin Shop NPC!");
-            h.run("wait 2", "npc list").expect("Fish Stall | display name: Fish Stall | skin: Herobrine | shown: true");
+            h.run("wait 2", "npc list").expect("| display name: Fish Stall | skin: Herobrine | shown: true");
+            String stall = h.fancyNpc("Fish Stall");
             assertTrue(Files.readString(new File(dir, "plugins/FancyNPCs/npcs.yml").toPath()).contains("Herobrine"));
-            h.run("npc interact buyer Fish Stall").expect("[buyer] opened \"Fish Stall\"");
-            h.run("@owner sneak on", "npc interact owner Fish Stall").expect("[owner] opened \"Shop Management\"");
-            // J18: a rename leaves one NPC, under the new name.
+            h.run("npc interact buyer " + stall).expect("[buyer] opened \"Fish Stall\"");
+            h.run("@owner sneak on", "npc interact owner " + stall).expect("[owner] opened \"Shop Management\"");
+            // J18: a rename leaves one NPC, shown under the new name.
             h.run("@owner click 12", "@owner click 10").expect("Type the new shop title");
             h.run("@owner chat Fish Market").expect("Shop title updated successfully.");
-            h.run("npc list").expect("Fish Market | display name: Fish Market");
+            h.run("npc list").expect(stall + " | display name: Fish Market");
             assertFalse(h.printed().contains("Fish Stall"), h.printed());
+            // A second shop whose title reads the same leaves the first one's NPC in place.
+            h.run("@owner tp 20 64 0", "@owner /lvt create npc Steve <red>Fish Market").expect("Successfully created Admin Shop NPC!");
+            h.run("wait 2", "npc list").expect(stall + " | display name: Fish Market | skin: Herobrine").expect("display name: <red>Fish Market | skin: Steve");
+            h.run("@owner /lvt remove Fish Market").expect("Shop successfully removed.");
+            h.run("npc list");
+            assertEquals(1, h.printed().split("Fish Market", -1).length - 1, h.printed());
             h.run("@owner /lvt remove Fish Market").expect("Shop successfully removed.");
             h.run("npc list", "entities");
             assertFalse(h.printed().contains("Fish "), h.printed());

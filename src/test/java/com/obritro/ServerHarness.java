@@ -81,6 +81,17 @@ public final class ServerHarness implements AutoCloseable {
         return found;
     }
 
+    /** The name of the newest FancyNPC whose display name is displayName, as `npc list` lists it. */
+    public String fancyNpc(String displayName) throws Exception {
+        run("npc list");
+        String found = null;
+        for (String line : printed().split("\n")) {
+            if (line.contains(" | display name: " + displayName + " | ")) found = line.substring(0, line.indexOf(" | "));
+        }
+        assertTrue(found != null, "no FancyNPC shown as " + displayName + " in " + printed());
+        return found;
+    }
+
     @Override
     public void close() throws Exception {
         server.stop();

@@ -84,6 +84,8 @@ class TradeTest {
 
             // J15: delete the first recipe; the second moves up
             h.run("@owner rightclick " + npc, "@owner click 10", "@owner click 9").expect("opened \"Edit Recipe #1\"");
+            // The editor shows copies: a click on the output keeps the bread on the cursor and hands out no sword.
+            h.run("@owner click 16", "@owner inv").expect("[owner] cursor: BREAD x1");
             h.run("@owner click 22").expect("opened \"Trade Recipes List\"");
             h.run("@owner inv").expect("9: APPLE");
             assertFalse(h.printed().contains("IRON_SWORD"), h.printed());
@@ -155,7 +157,7 @@ class TradeTest {
             h.run("entities").expect("1 entities").expect("WANDERING_TRADER");
             assertTrue(line(h, "WANDERING_TRADER").contains("\"Corner Store\""), h.printed());
             h.run("@owner click 12").expect("opened \"Customize Shop NPC\"");
-            h.run("entities", "npc list").expect("0 entities").expect("Corner Store | display name: Corner Store");
+            h.run("entities", "npc list").expect("0 entities").expect(" | display name: Corner Store");
             h.run("@owner click 12").expect("opened \"Customize Shop NPC\"");
             h.run("entities").expect("1 entities");
             assertTrue(line(h, "Corner Store").contains("VILLAGER"), h.printed());
@@ -172,29 +174,30 @@ class TradeTest {
     void tradeMatchesItsOwnRecipeAndChatAnswersOnePrompt() throws Exception {
         try (ServerHarness h = ServerHarness.start(dir)) {
             h.run("join owner op", "join buyer", "@owner /lvt create npc Herobrine Tool Shop").expect("Successfully created Admin Shop NPC");
-            h.run("wait 2", "@owner sneak on", "npc interact owner Tool Shop", "@owner click 10", "@owner click 53").expect("opened \"Edit Recipe #1\"");
+            String tool = h.run("wait 2").fancyNpc("Tool Shop");
+            h.run("@owner sneak on", "npc interact owner " + tool, "@owner click 10", "@owner click 53").expect("opened \"Edit Recipe #1\"");
             h.run("@owner put 10 EMERALD", "@owner put 16 BREAD", "@owner click 13").expect("Type the money cost");
             h.run("@owner chat 40").expect("opened \"Edit Recipe #1\"");
             h.run("@owner click 21").expect("opened \"Trade Recipes List\"");
             h.run("@owner click 53").expect("opened \"Edit Recipe #2\"");
             h.run("@owner put 10 EMERALD", "@owner put 16 BREAD 16", "@owner click 13").expect("Type the money cost");
             // A skin prompt as well: the price takes the first line, the skin the next.
-            h.run("npc interact owner Tool Shop", "@owner click 12", "@owner click 14").expect("Enter the skin name");
+            h.run("npc interact owner " + tool, "@owner click 12", "@owner click 14").expect("Enter the skin name");
             h.run("@owner chat 500").expect("opened \"Edit Recipe #2\"");
             h.run("@owner chat Steve").expect("NPC skin name updated successfully.");
             h.run("npc list").expect("skin: Steve");
 
             // The 16 bread at $500 is charged and counted as itself, not as the first recipe.
-            h.run("eco give buyer 540", "@buyer give EMERALD", "npc interact buyer Tool Shop", "@buyer trade 1").expect("[buyer] received BREAD x16");
+            h.run("eco give buyer 540", "@buyer give EMERALD", "npc interact buyer " + tool, "@buyer trade 1").expect("[buyer] received BREAD x16");
             h.run("wait 2", "eco buyer", "@buyer inv").expect("buyer has 40.00")
                     .expect("recipe 0: EMERALD x1 -> BREAD x1 lore=[, Price: $40] (uses 0/")
                     .expect("recipe 1: EMERALD x1 -> BREAD x16 lore=[, Price: $500] (uses 1/");
 
             // The cost button with empty slots leaves a recipe with no items; the list shows it, and it can be deleted.
-            h.run("npc interact owner Tool Shop", "@owner click 10", "@owner click 53").expect("opened \"Edit Recipe #3\"");
+            h.run("npc interact owner " + tool, "@owner click 10", "@owner click 53").expect("opened \"Edit Recipe #3\"");
             h.run("@owner click 13").expect("Type the money cost");
             h.run("@owner chat cancel").expect("opened \"Edit Recipe #3\"");
-            h.run("npc interact owner Tool Shop", "@owner click 10").expect("opened \"Trade Recipes List\"");
+            h.run("npc interact owner " + tool, "@owner click 10").expect("opened \"Trade Recipes List\"");
             h.run("@owner inv").expect("11: BARRIER x1 \"Incomplete Trade\"");
             h.run("@owner click 11").expect("opened \"Edit Recipe #3\"");
             h.run("@owner click 22").expect("opened \"Trade Recipes List\"");

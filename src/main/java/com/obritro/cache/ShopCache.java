@@ -49,8 +49,13 @@ public class ShopCache {
         String chunkKey = getChunkKey(shop);
         if (chunkKey != null) {
             // Chunk lists are wrapped as synchronized because the map only guards its own entries,
-            // not the lists stored in it.
-            shopsByChunk.computeIfAbsent(chunkKey, k -> Collections.synchronizedList(new ArrayList<>())).add(shop);
+            // not the lists stored in it. The add runs inside compute, so a concurrent remove cannot
+            // drop the list between its lookup and the add.
+            shopsByChunk.compute(chunkKey, (k, list) -> {
+                if (list == null) list = Collections.synchronizedList(new ArrayList<>());
+                list.add(shop);
+                return list;
+            });
         }
     }
 
@@ -64,15 +69,12 @@ public class ShopCache {
         // added to if the location is the same as at add time.
         String chunkKey = getChunkKey(shop);
         if (chunkKey != null) {
-            List<Shop> list = shopsByChunk.get(chunkKey);
-            if (list != null) {
+            shopsByChunk.computeIfPresent(chunkKey, (k, list) -> {
                 list.remove(shop);
                 // Empty lists are dropped so the chunk map only holds chunks that still have
                 // shops.
-                if (list.isEmpty()) {
-                    shopsByChunk.remove(chunkKey);
-                }
-            }
+                return list.isEmpty() ? null : list;
+            });
         }
     }
 

@@ -1,7 +1,6 @@
 package com.obritro.compatibility;
 
 import com.obritro.model.Shop;
-import com.obritro.util.ColorUtil;
 
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -47,17 +46,13 @@ public class FancyNPCsHook {
             removeNPC(shop);
 
             // This name must be derived exactly as in removeNPC and the interaction listener,
-            // because all three look NPCs up by it. A title with no plain text falls back to the
-            // shop UUID.
-            String npcName = ColorUtil.toPlainText(shop.getTitle());
-            if (npcName == null || npcName.isEmpty()) {
-                npcName = shop.getUuid().toString();
-            }
+            // because all three look NPCs up by it. It is the shop UUID, so shops sharing a title
+            // never share an NPC.
+            String npcName = shop.getUuid().toString();
 
             // Create NpcData
             Class<?> npcDataClass = Class.forName("de.oliver.fancynpcs.api.NpcData");
-            // The NPC name uses the plain title, while the display name below keeps the colored
-            // title.
+            // The NPC name is the shop UUID, while the display name below keeps the colored title.
             Object npcData = npcDataClass
                     .getConstructor(String.class, UUID.class, Location.class)
                     .newInstance(npcName, shop.getOwnerUuid(), shop.getLocation());
@@ -121,21 +116,9 @@ public class FancyNPCsHook {
             Object pluginInstance = pluginClass.getMethod("get").invoke(null);
             Object npcManager = pluginClass.getMethod("getNpcManager").invoke(pluginInstance);
 
-            String npcName = ColorUtil.toPlainText(shop.getTitle());
-            if (npcName == null || npcName.isEmpty()) {
-                npcName = shop.getUuid().toString();
-            }
-
-            // Get NPC instance from manager
+            // Get NPC instance from manager, by the shop UUID that spawnNPC names it with
             Method getNpcMethod = npcManager.getClass().getMethod("getNpc", String.class);
-            // Looks up by plain title first, then by shop UUID, which covers both names spawnNPC
-            // can assign.
-            Object npc = getNpcMethod.invoke(npcManager, npcName);
-
-            if (npc == null) {
-                // Try get by uuid fallback
-                npc = getNpcMethod.invoke(npcManager, shop.getUuid().toString());
-            }
+            Object npc = getNpcMethod.invoke(npcManager, shop.getUuid().toString());
 
             if (npc != null) {
                 // Unregister NPC from the manager

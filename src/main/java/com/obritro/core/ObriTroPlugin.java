@@ -25,6 +25,7 @@ import com.obritro.util.ColorUtil;
 import com.obritro.util.UpdateChecker;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -69,9 +70,10 @@ public class ObriTroPlugin extends JavaPlugin {
         // 1. Initialize Native Scheduler Layer first
         boolean isFolia = false;
         try {
-            // Folia is assumed whenever this scheduler class can be loaded. Every later service
-            // receives the adapter chosen here.
-            Class.forName("io.papermc.paper.threadedregions.scheduler.ScheduledTask");
+            // Folia is assumed whenever its region server class can be loaded; Paper ships the
+            // region scheduler API too, but not this class. Every later service receives the
+            // adapter chosen here.
+            Class.forName("io.papermc.paper.threadedregions.RegionizedServer");
             isFolia = true;
         } catch (ClassNotFoundException ignored) {
             isFolia = false;
@@ -233,10 +235,13 @@ public class ObriTroPlugin extends JavaPlugin {
         }
 
         if (defStream != null) {
-            YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(
-                    new InputStreamReader(defStream, StandardCharsets.UTF_8)
-            );
-            messagesConfig.setDefaults(defConfig);
+            // The reader, and with it the stream, is closed once the defaults are read.
+            try (InputStreamReader reader = new InputStreamReader(defStream, StandardCharsets.UTF_8)) {
+                YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(reader);
+                messagesConfig.setDefaults(defConfig);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -266,13 +266,17 @@ public class ShopGUI {
         inv.setItem(11, recipe != null ? recipe.getInput2() : null);
         inv.setItem(16, recipe != null ? recipe.getOutput() : null);
 
-        // Handles clicks with no registered handler. Only the input slots 10 and 11, the output
-        // slot 16 and the player's own inventory stay interactive, so items can be placed there.
-        // Every other slot is locked.
+        // Handles clicks with no registered handler. The input slots 10 and 11 and the output
+        // slot 16 hold copies: a click there puts a copy of the cursor item in the slot, or empties
+        // it, and hands no item out. The player's own inventory stays interactive. Every other
+        // slot is locked.
         holder.setFallbackHandler(event -> {
             int slot = event.getSlot();
-            // if the click is in container slots (10, 11, 16) or in player inventory, allow action
-            if (slot == 10 || slot == 11 || slot == 16 || event.getClickedInventory().equals(player.getInventory())) {
+            if (inv.equals(event.getClickedInventory()) && (slot == 10 || slot == 11 || slot == 16)) {
+                event.setCancelled(true);
+                ItemStack cursor = player.getItemOnCursor();
+                inv.setItem(slot, cursor == null || cursor.getType().isAir() ? null : cursor.clone());
+            } else if (event.getClickedInventory().equals(player.getInventory())) {
                 event.setCancelled(false);
             } else {
                 event.setCancelled(true);

@@ -2,7 +2,6 @@ package com.obritro.listener;
 
 import com.obritro.api.event.PlayerOpenShopEvent;
 import com.obritro.api.event.ShopCreateEvent;
-import com.obritro.compatibility.FancyNPCsHook;
 import com.obritro.core.ObriTroPlugin;
 import com.obritro.economy.EconomyService;
 import com.obritro.folia.SchedulerAdapter;
@@ -415,8 +414,6 @@ public class TradeListener implements Listener {
                 scheduler.runAtLocation(shop.getLocation(), () -> shopGUI.openCustomizeMenu(player, shop));
                 return;
             }
-            // The FancyNPC is found by the title, so the old one goes before the title changes.
-            FancyNPCsHook.removeNPC(shop);
             shop.setTitle(message);
             shopManager.saveShop(shop).thenRun(() -> {
                 scheduler.runAtLocation(shop.getLocation(), () -> {

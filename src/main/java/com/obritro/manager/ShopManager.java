@@ -80,7 +80,8 @@ public class ShopManager {
         }
 
         // The shop is cached before the save completes. The NPC is spawned only after a successful
-        // save. A failed save completes the future exceptionally and spawns no NPC.
+        // save. A failed save completes the future exceptionally, spawns no NPC and takes the
+        // shop out of the cache again.
         cache.add(shop);
 
         return storage.saveShop(shop).thenApply(v -> {
@@ -88,17 +89,27 @@ public class ShopManager {
                 spawnNPCForShop(shop);
             });
             return shop;
+        }).whenComplete((saved, error) -> {
+            if (error != null) cache.remove(shop);
         });
     }
 
     public java.util.concurrent.CompletableFuture<Void> removeShop(Shop shop) {
         // The shop leaves the cache at once. The future completes only after the NPC is removed
-        // and the row is deleted.
+        // and the row is deleted, or exceptionally when either of them fails.
         cache.remove(shop);
         java.util.concurrent.CompletableFuture<Void> future = new java.util.concurrent.CompletableFuture<>();
         scheduler.runAtLocation(shop.getLocation(), () -> {
-            despawnNPCForShop(shop);
-            storage.deleteShop(shop.getUuid()).thenRun(() -> future.complete(null));
+            try {
+                despawnNPCForShop(shop);
+                storage.deleteShop(shop.getUuid()).whenComplete((v, error) -> {
+                    if (error != null) future.completeExceptionally(error);
+                    else future.complete(null);
+                });
+            } catch (RuntimeException e) {
+                future.completeExceptionally(e);
+                throw e;
+            }
         });
         return future;
     }
