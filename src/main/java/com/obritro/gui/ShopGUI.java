@@ -321,8 +321,7 @@ public class ShopGUI {
         });
 
         // Currency selection placeholder button
-        com.obritro.core.ObriTroPlugin lvtPlugin = JavaPlugin.getPlugin(com.obritro.core.ObriTroPlugin.class);
-        com.obritro.manager.PlaceholderCurrencyManager pcm = lvtPlugin.getCurrencyManager();
+        com.obritro.manager.PlaceholderCurrencyManager pcm = pluginRef.getCurrencyManager();
         
         // With no recipe the currency is shown as "vault".
         String currentCurrency = recipe != null ? recipe.getCurrencyName() : "vault";
@@ -591,10 +590,8 @@ public class ShopGUI {
      */
     private String cycleProfession(String current) {
         List<String> professions = new java.util.ArrayList<>();
-        for (Object profObj : org.bukkit.Registry.VILLAGER_PROFESSION) {
-            if (profObj instanceof org.bukkit.Keyed keyed) {
-                professions.add(keyed.getKey().getKey());
-            }
+        for (org.bukkit.Keyed profession : org.bukkit.Registry.VILLAGER_PROFESSION) {
+            professions.add(profession.getKey().getKey());
         }
         for (int i = 0; i < professions.size(); i++) {
             if (professions.get(i).equalsIgnoreCase(current)) {
@@ -609,10 +606,8 @@ public class ShopGUI {
      */
     private String cycleBiome(String current) {
         List<String> biomes = new java.util.ArrayList<>();
-        for (Object typeObj : org.bukkit.Registry.VILLAGER_TYPE) {
-            if (typeObj instanceof org.bukkit.Keyed keyed) {
-                biomes.add(keyed.getKey().getKey());
-            }
+        for (org.bukkit.Keyed type : org.bukkit.Registry.VILLAGER_TYPE) {
+            biomes.add(type.getKey().getKey());
         }
         for (int i = 0; i < biomes.size(); i++) {
             if (biomes.get(i).equalsIgnoreCase(current)) {
