@@ -128,13 +128,10 @@ public class CommandManager implements CommandExecutor, TabCompleter {
                     player.sendMessage(MiniMessage.miniMessage().deserialize("<#ffe082>Right-click a chest within 30 seconds to link it to your shop.</#ffe082>"));
                     return true;
                 }
-                // Effectively final copies for use inside the callbacks below.
-                String finalNpcType = npcType;
-                String finalSkinName = skinName;
                 // An empty title falls back to "Admin Shop".
                 String finalTitle = title.isEmpty() ? "Admin Shop" : title;
 
-                shopManager.createShop(null, ShopType.ADMIN, spawnLoc, null, finalTitle, finalNpcType, finalSkinName)
+                shopManager.createShop(null, ShopType.ADMIN, spawnLoc, null, finalTitle, npcType, skinName)
                     .thenAccept(shop -> {
                         // The create event is dispatched through the global scheduler rather than
                         // on the thread that completes the future. The success message is sent
