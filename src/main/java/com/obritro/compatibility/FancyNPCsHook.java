@@ -4,6 +4,7 @@ import com.obritro.model.Shop;
 
 import java.lang.reflect.Method;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
@@ -61,8 +62,7 @@ public class FancyNPCsHook {
             npcDataClass.getMethod("setDisplayName", String.class).invoke(npcData, shop.getTitle());
 
             // Set Type
-            Class<?> entityTypeClass = EntityType.class;
-            npcDataClass.getMethod("setType", entityTypeClass).invoke(npcData, EntityType.PLAYER);
+            npcDataClass.getMethod("setType", EntityType.class).invoke(npcData, EntityType.PLAYER);
 
             // Turn towards players when AI is enabled
             try {
@@ -87,8 +87,7 @@ public class FancyNPCsHook {
 
             // The adapter is called through Function.apply, so it must take NpcData and return an
             // Npc.
-            Class<?> functionClass = Class.forName("java.util.function.Function");
-            Method applyMethod = functionClass.getMethod("apply", Object.class);
+            Method applyMethod = Function.class.getMethod("apply", Object.class);
 
             Object npc = applyMethod.invoke(npcAdapter, npcData);
 
